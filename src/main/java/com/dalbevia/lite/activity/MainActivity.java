@@ -42,6 +42,7 @@ import android.widget.Toast;
 
 import com.dalbevia.lite.R;
 import com.dalbevia.lite.fragments.FragmentBase;
+import com.dalbevia.lite.fragments.FragmentChooseImageVideo;
 import com.dalbevia.lite.fragments.FragmentCropImage;
 import com.dalbevia.lite.fragments.FragmentHashtagInput;
 import com.dalbevia.lite.fragments.FragmentHelp;
@@ -360,7 +361,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void startScanQR() {
 
-        new IntentIntegrator(this).setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES).setPrompt("")
+        new IntentIntegrator(this).setDesiredBarcodeFormats(IntentIntegrator.QR_CODE).setPrompt("")
                 .setOrientationLocked(false)
                 .setCaptureActivity(CustomScannerActivity.class)
                 .initiateScan();
@@ -473,6 +474,19 @@ public class MainActivity extends AppCompatActivity {
             case FRAGMENT_HELP :
 
                 newFragment = new FragmentHelp();
+
+                break;
+
+            case FRAGMENT_CROP_VIDEO :
+
+                // There is no video screen: a picked or recorded video opens on the main screen.
+                displayFragment(FRAGMENT_MAIN, args);
+
+                return;
+
+            case FRAGMENT_CHOOSE_IMAGE_VIDEO :
+
+                newFragment = new FragmentChooseImageVideo();
 
                 break;
 

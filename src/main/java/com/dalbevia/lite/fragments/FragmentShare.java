@@ -207,6 +207,7 @@ public class FragmentShare extends FragmentBase implements MediaPlayer.OnComplet
                     switch (viewId) {
                         case R.id.ivTags: {
                             if (!value.startsWith("#")) value = "#" + value;
+                            if (!slidingMenuTags.getListTags().contains(value)) listSelectedTags.add(value);
                             slidingMenuTags.addMenuItemFirst(R.layout.pattern_menu_item_checkbox_with_text, value);
                             break;
                         }
