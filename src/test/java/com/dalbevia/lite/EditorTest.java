@@ -2,7 +2,6 @@ package com.dalbevia.lite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -287,6 +286,6 @@ public class EditorTest extends AppTest {
         Intent send = sharedIntent();
         assertEquals("video/*", send.getType());
         assertEquals(video, send.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertNotEquals(null, send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("#dalbevia #lite ", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
