@@ -98,6 +98,9 @@ public class CodeLookupTest extends AppTest {
         start();
         scanned(null);
         assertEquals(activity.getString(R.string.toast_qr_error), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        scanned("vqr.mx/q1");
+        waitForToast(R.string.toast_code_error_vqr);
         scanned("#ezsunset");
         assertFilterSet(HOST + "img/heart.png", HOST + "img/star.png", "#sunset", "#summer");
         activity.displayFragment(0);
@@ -118,11 +121,16 @@ public class CodeLookupTest extends AppTest {
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifiManager).setStartScanSucceeds(false);
+        click(R.id.rlButton_wifi);
+        assertFalse(activity.getProgressDialog().isShowing());
+
+        shadowOf(wifiManager).setStartScanSucceeds(true);
         ScanResult cafe = new ScanResult();
         cafe.SSID = "Cafe";
         ScanResult code = new ScanResult();
         code.SSID = "#EZsunset";
-        WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifiManager).setScanResults(Arrays.asList(cafe, code, code));
         click(R.id.rlButton_wifi);
         activity.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));

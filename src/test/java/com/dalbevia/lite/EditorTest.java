@@ -15,8 +15,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
@@ -28,6 +30,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,9 +39,13 @@ import com.dalbevia.lite.fragments.FragmentChooseImageVideo;
 import com.dalbevia.lite.fragments.FragmentMain;
 import com.dalbevia.lite.fragments.FragmentShare;
 import com.dalbevia.lite.tools.ImageTools;
+import com.dalbevia.lite.tools.MathTools;
+import com.dalbevia.lite.tools.RotationGestureDetection;
 import com.dalbevia.lite.tools.filterimage.FilterImages;
 import com.dalbevia.lite.tools.textdrawer.TextDrawerList;
+import com.dalbevia.lite.views.ColorView;
 import com.dalbevia.lite.views.FilterImageView;
+import com.dalbevia.lite.views.TimeSliderView;
 
 import java.io.File;
 import java.util.Arrays;
@@ -46,6 +53,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -59,13 +67,14 @@ public class EditorTest extends AppTest {
 
     /**
      * Robolectric's default graphics mode gives no text bounds, which TextDrawer sizes its bitmap
-     * by: here a text is as wide as it has characters and one pixel high.
+     * by: here a text is as wide as it has characters without the spaces around them and one pixel
+     * high.
      */
     @Implements(Paint.class)
     public static class ShadowTextBoundsPaint extends ShadowPaint {
         @Implementation
         protected void getTextBounds(String text, int start, int end, Rect bounds) {
-            bounds.set(0, -1, end - start, 0);
+            bounds.set(0, -1, text.substring(start, end).trim().length(), 0);
         }
     }
 
@@ -187,6 +196,9 @@ public class EditorTest extends AppTest {
         assertEquals("World", ((TextView) row(R.id.listViewTexts, 0).findViewById(R.id.tv)).getText().toString());
 
         row(R.id.listViewTexts, 0).findViewById(R.id.iv_settings).performClick();
+        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("DEFAULT", texts.get(0).getTypeface());
+        row(R.id.listViewTexts, 0).findViewById(R.id.iv_settings).performClick();
         Dialog settings = latestDialog();
         ((ViewGroup) settings.findViewById(R.id.linearLayoutColors)).getChildAt(18).performClick();
         ListView fonts = (ListView) settings.findViewById(R.id.listViewFonts);
@@ -200,6 +212,57 @@ public class EditorTest extends AppTest {
         row(R.id.listViewTexts, 0).findViewById(R.id.iv_delete).performClick();
         assertEquals(0, texts.size());
         assertEquals(0, ((ListView) view(R.id.listViewTexts)).getAdapter().getCount());
+
+        addText("  ");
+        row(R.id.listViewTexts, 0).findViewById(R.id.iv_settings).performClick();
+        ok(latestDialog());
+        assertEquals(1, texts.get(0).getTextBitmap().getWidth());
+    }
+
+    @Test
+    public void paletteAndTimeSliderViewsMadeInCodeDrawAndTheSliderKeepsItsValues() {
+        Context context = RuntimeEnvironment.getApplication();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 20, Bitmap.Config.ARGB_8888));
+        ColorView colour = new ColorView(context);
+        colour.measure(0, 0);
+        colour.draw(canvas);
+
+        TimeSliderView slider = new TimeSliderView(context);
+        new FrameLayout(context).addView(slider);
+        slider.measure(0, 0);
+        slider.draw(canvas);
+        int width = View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY);
+        int height = View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.EXACTLY);
+        slider.measure(width, height);
+        slider.setLeftScrollerValue(50);
+        slider.measure(width, height);
+        assertEquals(0.5f, slider.getLeftScrollerValue(), 0.001f);
+        slider.draw(canvas);
+        touch(slider, MotionEvent.ACTION_DOWN, 110, 10);
+        touch(slider, MotionEvent.ACTION_MOVE, 60, 10);
+        assertEquals(0.25f, slider.getLeftScrollerValue(), 0.001f);
+    }
+
+    private static MotionEvent twoFingers(int action, float x1, float y1) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[1].x = x1;
+        at[1].y = y1;
+        return MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void aTurnAcrossTheHalfCircleStaysSmallAndAParallelDragMeetsNoEdge() {
+        float[] turn = new float[1];
+        RotationGestureDetection rotation = new RotationGestureDetection((angle, x, y) -> turn[0] = angle);
+        rotation.onTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 1));
+        rotation.onTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 10, -1));
+        assertEquals(-11.42f, turn[0], 0.01f);
+
+        PointF[] square = {new PointF(0, 0), new PointF(10, 0), new PointF(10, 10), new PointF(0, 10)};
+        PointF end = new PointF(8, 5);
+        assertSame(end, MathTools.polygoneIntersection(square, new PointF(2, 5), end));
     }
 
     @Test

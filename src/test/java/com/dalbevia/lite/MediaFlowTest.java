@@ -9,7 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.dalbevia.lite.activity.MainActivity;
 import com.dalbevia.lite.fragments.FragmentBase;
@@ -20,6 +24,7 @@ import com.dalbevia.lite.fragments.FragmentMain;
 import com.dalbevia.lite.fragments.FragmentOpen;
 import com.dalbevia.lite.fragments.FragmentRotate;
 import com.dalbevia.lite.tools.MarshMallowPermission;
+import com.dalbevia.lite.views.CropImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,6 +98,8 @@ public class MediaFlowTest extends AppTest {
     @Test
     public void rotateTurnsThePhotoAndAcceptOpensCrop() throws IOException {
         pickPhoto(40, 20);
+        ImageView left = (ImageView) ((ViewGroup) view(R.id.linearLayout)).getChildAt(0).findViewById(R.id.iv);
+        assertEquals(R.drawable.ic_menu_rotate_ccw, shadowOf(left.getDrawable()).getCreatedFromResId());
         clickItem(R.id.linearLayout, 0);
         waitFor(() -> photo().getWidth() == 20);
         assertEquals(40, photo().getHeight());
@@ -117,6 +124,34 @@ public class MediaFlowTest extends AppTest {
         click(R.id.iv_accept);
         assertTrue(screen() instanceof FragmentMain);
         assertEquals(15, activity.getSrcBitmap().getWidth());
+    }
+
+    /** Down at the first photo point, moves through the others, up at the last. */
+    private void drag(CropImageView crop, float... points) {
+        crop.getImageMatrix().mapPoints(points);
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= points.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int at = Math.min(i, points.length - 2);
+            crop.dispatchTouchEvent(MotionEvent.obtain(now, now, action, points[at], points[at + 1], 0));
+        }
+    }
+
+    @Test
+    public void cropHandlesOfAShrunkPhotoFollowTheFingerAndStopAtItsBorder() throws IOException {
+        pickPhoto(1200, 1200);
+        click(R.id.iv_accept);
+        screen();
+        clickItem(R.id.linearLayout, 1);
+        CropImageView crop = (CropImageView) view(R.id.cropImageView);
+        // The frame is 150..1050 each way; its left edge is taken 100 photo pixels inside and
+        // dragged past the border, then taken again across the right edge, which it then moves.
+        drag(crop, 250, 600, -350, 600);
+        drag(crop, 50, 600, 1350, 600, 1250, 600);
+        click(R.id.iv_accept);
+        waitFor(() -> screen() instanceof FragmentHelp);
+        assertEquals(50, activity.getSrcBitmap().getWidth());
+        assertEquals(900, activity.getSrcBitmap().getHeight());
     }
 
     @Test

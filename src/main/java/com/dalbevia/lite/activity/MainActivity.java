@@ -172,6 +172,7 @@ public class MainActivity extends AppCompatActivity {
         LIST_AUDIO =  new CharSequence[] { "Benny Hill Theme","Fairy Tail","Star Wars",
                 "Hawaii Five-0","Misirlou","Game of Thrones","Peter Gunn Theme","Happy Tree Friends" };
 
+        ASSET_LIST_AUDIO.clear();
         ASSET_LIST_AUDIO.add("benny_hill_theme.mp3");
         ASSET_LIST_AUDIO.add("fairy_tail.mp3");
         ASSET_LIST_AUDIO.add("star_wars.mp3");
@@ -369,8 +370,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * URL-encodes the code and appends it to the domain string resource, so "#EZab" is sent as
-     * "%23EZab". If encoding throws, the raw code is used. When offline, only a toast is shown and
-     * no task starts.
+     * "%23EZab". If encoding throws, the raw code is used. When offline, a toast is shown, the
+     * progress dialog is closed and no task starts.
      */
     public void startHtmlReaderTask( String ezCode ){
 
@@ -386,6 +387,7 @@ public class MainActivity extends AppCompatActivity {
 
         }else{
             Toast.makeText(this, R.string.toast_internet_error, Toast.LENGTH_SHORT).show();
+            progressDialog.dismiss();
         }
     }
 
@@ -891,7 +893,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Turns Wi-Fi on if it is off, installs the dialog listener, then starts the scan. The results
-     * arrive later as a broadcast to WifiReceiver, which closes the progress dialog.
+     * arrive later as a broadcast to WifiReceiver, which closes the progress dialog; a scan that
+     * the system refuses closes it at once.
      */
     private void startScanWifi() {
 
@@ -905,7 +908,9 @@ public class MainActivity extends AppCompatActivity {
 
         setOnReceiveWifiScanResults( onReceiveWifiScanResultsDialogWifiSSID );
 
-        mainWifi.startScan();
+        if (!mainWifi.startScan()) {
+            progressDialog.dismiss();
+        }
     }
 
     public static String getClearCode ( String ezCode ){
@@ -988,19 +993,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Registered for SCAN_RESULTS_AVAILABLE_ACTION while the activity is resumed. It always closes
-     * the scan progress dialog, and it reads and forwards results only when a listener is
-     * installed.
+     * Registered for SCAN_RESULTS_AVAILABLE_ACTION while the activity is resumed. Only when a
+     * listener is installed does it close the scan progress dialog and read and forward results.
      */
     class WifiReceiver extends BroadcastReceiver {
 
         public void onReceive(Context c, Intent intent) {
 
-            if(progressDialog.isShowing()){
-                progressDialog.dismiss();
-            }
-
             if( onReceiveWifiScanResults !=null ) {
+                if(progressDialog.isShowing()){
+                    progressDialog.dismiss();
+                }
                 List<ScanResult> scanResults = mainWifi.getScanResults();
                 if (scanResults != null) {
                     onReceiveWifiScanResults.onReceive(scanResults);
@@ -1171,7 +1174,7 @@ public class MainActivity extends AppCompatActivity {
 
             try {
                 doc = Jsoup.connect(htmlLink).get();
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
 

@@ -60,6 +60,7 @@ public class Database implements BaseColumns
                 }
                 while (cur.moveToNext());
             }
+            cur.close();
         }
         else
         {

@@ -90,8 +90,8 @@ public class FragmentRotate extends FragmentBase {
 
         slidingMenu.addMenuItems(R.layout.pattern_menu_item_icon_with_text, 2, baseLp);
         slidingMenu.setImageViews(
-                R.drawable.ic_menu_rotate_cw,
-                R.drawable.ic_menu_rotate_ccw
+                R.drawable.ic_menu_rotate_ccw,
+                R.drawable.ic_menu_rotate_cw
         );
 
         slidingMenu.setTextViews(R.array.menu_rotate);
@@ -186,9 +186,10 @@ public class FragmentRotate extends FragmentBase {
             Matrix matrix = new Matrix();
             matrix.postRotate(angle[0]);
 
-            rotateBitmap = new WeakReference<Bitmap>(Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true));
+            Bitmap rotated = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
+            rotateBitmap = new WeakReference<Bitmap>(rotated);
 
-            return rotateBitmap.get();
+            return rotated;
         }
 
         @Override

@@ -224,7 +224,7 @@ public class MathTools {
         double segment = segmentLength(end, start);
         double segment1 = segmentLength(point, start);
         double segment2 = segmentLength(point, end);
-        return !(Math.abs(segment - (segment1 + segment2)) > EPS);
+        return Math.abs(segment - (segment1 + segment2)) <= EPS;
     }
 
     /**

@@ -18,8 +18,8 @@ import android.view.MotionEvent;
 public class RotationGestureDetection {
 
     /**
-     * These are the positions of pointers 0 and 1 from the last pointer-down or reported move, so
-     * each report is a delta, not a total.
+     * These are the positions of pointers 0 and 1 from the last pointer-down, pointer-up or
+     * reported move, so each report is a delta, not a total.
      */
     private PointF RotateXY[];
     private OnRotationGestureListener Listener;
@@ -44,8 +44,10 @@ public class RotationGestureDetection {
                 if (event.getPointerCount() > 1) {
                     PointF newPoint[] = {new PointF(event.getX(0), event.getY(0)), new PointF(event.getX(1), event.getY(1))};
                     // This is the angle change in degrees, positive when the finger line turns
-                    // clockwise on screen.
+                    // clockwise on screen, kept between -180 and 180 across the atan2 seam.
                     float angle = rotation(newPoint) - rotation(RotateXY);
+                    if (angle > 180) angle -= 360;
+                    else if (angle < -180) angle += 360;
                     PointF mid = midPoint(newPoint);
                     Listener.OnRotation(angle, mid.x, mid.y);
                     // The baseline is replaced only after the listener runs, so the next move
@@ -55,6 +57,17 @@ public class RotationGestureDetection {
                     // It returns true only when a rotation was reported; every other event returns
                     // false.
                     return true;
+                }
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                // With three or more fingers down, the two that stay first become the baseline,
+                // as the indices of the later moves shift past the lifted one.
+                if (event.getPointerCount() > 2) {
+                    int lifted = event.getActionIndex();
+                    int first = lifted == 0 ? 1 : 0;
+                    int second = lifted <= 1 ? 2 : 1;
+                    RotateXY[0] = new PointF(event.getX(first), event.getY(first));
+                    RotateXY[1] = new PointF(event.getX(second), event.getY(second));
                 }
                 break;
             case MotionEvent.ACTION_UP:

@@ -20,7 +20,7 @@ public class ColorView extends View {
 
     private int padding = 5;
 
-    private PointF centerPoint;
+    private PointF centerPoint = new PointF();
 
     public ColorView(Context context) {
         super(context);
@@ -39,6 +39,7 @@ public class ColorView extends View {
 
     public void setColor(int color) {
         this.color = color;
+        invalidate();
     }
 
     public int getColor() {
@@ -47,6 +48,7 @@ public class ColorView extends View {
 
     public void setBorderColor(int borderColor) {
         this.borderColor = borderColor;
+        invalidate();
     }
 
     private void extendedConstructing(Context context, AttributeSet attrs) {

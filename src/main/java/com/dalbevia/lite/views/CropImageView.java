@@ -243,7 +243,7 @@ public class CropImageView extends ImageView
 			rectf.round(rect);
 	
 			Rect dest = new Rect(0, 0, rect.width(), rect.height());
-			Bitmap croppedBitmap = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
+			Bitmap croppedBitmap = Bitmap.createBitmap(Math.max(1, rect.width()), Math.max(1, rect.height()), Bitmap.Config.ARGB_8888);
 	
 	        Canvas canvas = new Canvas(croppedBitmap);
 	        
@@ -431,6 +431,7 @@ public class CropImageView extends ImageView
 				float[] touch  = new float[2];
 				touch[0] = event.getX();
 				touch[1] = event.getY();
+				CropImageView.this.invertMatrix.mapPoints(touch);
 				// change mode
 				CropImageView.this.touchDetect = touchDetect(pointsPlusRadius[0], pointsPlusRadius[1], pointsPlusRadius[2], pointsPlusRadius[3], touch[0], touch[1]);
 			}
@@ -493,25 +494,26 @@ public class CropImageView extends ImageView
 				}
 			}
 
-			if (CropImageView.this.rectangle.left < 0) {
+			// a moved frame is shifted back inside whole; a dragged edge is clamped below
+			if (CropImageView.this.touchDetect == DEFAULT && CropImageView.this.rectangle.left < 0) {
 				float w = CropImageView.this.rectangle.left;
 				CropImageView.this.rectangle.left = 0;
 				CropImageView.this.rectangle.right = CropImageView.this.rectangle.right + Math.abs(w);
 			}
 			
-			if (CropImageView.this.rectangle.right > CropImageView.this.bitmapSize.x) {
+			if (CropImageView.this.touchDetect == DEFAULT && CropImageView.this.rectangle.right > CropImageView.this.bitmapSize.x) {
 				float w = CropImageView.this.bitmapSize.x - CropImageView.this.rectangle.right;
 				CropImageView.this.rectangle.right = CropImageView.this.bitmapSize.x;
 				CropImageView.this.rectangle.left = CropImageView.this.rectangle.left - Math.abs(w);
 			}
 
-			if (CropImageView.this.rectangle.bottom > CropImageView.this.bitmapSize.y) {
+			if (CropImageView.this.touchDetect == DEFAULT && CropImageView.this.rectangle.bottom > CropImageView.this.bitmapSize.y) {
 				float h = CropImageView.this.bitmapSize.y - CropImageView.this.rectangle.bottom;
 				CropImageView.this.rectangle.bottom = CropImageView.this.bitmapSize.y;
 				CropImageView.this.rectangle.top = CropImageView.this.rectangle.top - Math.abs(h);
 			}
 
-			if (CropImageView.this.rectangle.top < 0) {
+			if (CropImageView.this.touchDetect == DEFAULT && CropImageView.this.rectangle.top < 0) {
 				float h = CropImageView.this.rectangle.top;
 				CropImageView.this.rectangle.top = 0;
 				CropImageView.this.rectangle.bottom = CropImageView.this.rectangle.bottom + Math.abs(h);
@@ -565,7 +567,7 @@ public class CropImageView extends ImageView
 
 	private int touchDetect(float X, float Y, float XEnd, float YEnd, float tX, float tY) {
 
-		float tR = this.tRadius / CropImageView.this.rectangleSaveScale;
+		float tR = this.tRadius;
 
 		// left
 		if (tX < (X + tR) && tX > X - tR && tY > (Y + tR) && tY < YEnd - tR)
@@ -619,7 +621,7 @@ public class CropImageView extends ImageView
 		rectf.round(rect);
 
 		Rect dest = new Rect(0, 0, rect.width(), rect.height());
-		Bitmap croppedBitmap = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
+		Bitmap croppedBitmap = Bitmap.createBitmap(Math.max(1, rect.width()), Math.max(1, rect.height()), Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(croppedBitmap);
         

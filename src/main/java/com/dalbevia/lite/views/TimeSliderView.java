@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -81,6 +82,8 @@ public class TimeSliderView extends View {
             scrollerBackground = a.getDrawable(2);
             a.recycle();
         }
+        if (sliderBackground == null) sliderBackground = new ColorDrawable(Color.LTGRAY);
+        if (scrollerBackground == null) scrollerBackground = new ColorDrawable(Color.BLUE);
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
@@ -119,13 +122,13 @@ public class TimeSliderView extends View {
     public void setLeftScrollerValue(float leftScrollerValue) {
 
         float percent = leftScrollerValue / max;
+        this.leftScrollerValue = percent;
         if (rect != null) {
             //Тут запихнуть в слайдер абсолютное растояние
             float progress = (percent * viewWidth);
             rect.left = progressViewStart + progress;
             Log.d(LOG_TAG, "setLeftScrollerValue rect!=null " + rect.left);
         } else {
-            this.leftScrollerValue = percent;
             Log.d(LOG_TAG, "setLeftScrollerValue rect==null " + leftScrollerValue + " | " + percent + " " + max);
         }
     }
@@ -133,12 +136,11 @@ public class TimeSliderView extends View {
     public void setRightScrollerValue(float rightScrollerValue) {
 
         rightScrollerValue = rightScrollerValue / max;
+        this.rightScrollerValue = rightScrollerValue;
         if (rect != null) {
             //Тут запихнуть в слайдер абсолютное растояние
             float progress = (rightScrollerValue * viewWidth);
             rect.right = progress - progressViewStart;
-        } else {
-            this.rightScrollerValue = rightScrollerValue;
         }
     }
 
@@ -165,6 +167,11 @@ public class TimeSliderView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+
+        // nothing is placed until a measure gives the view a size
+        if (rect == null) {
+            return;
+        }
 
         paint.setColor(Color.WHITE);
         canvas.drawRect(rectLine, paint);
@@ -239,11 +246,13 @@ public class TimeSliderView extends View {
             switch (mode){
                 case MODE_RIGHT: {
                     rect.right = minMax(rect.left + viewHeight, progressViewEnd, e2.getX());
+                    rightScrollerValue = (rect.right + progressViewStart) / viewWidth;
                     break;
                 }
 
                 case MODE_LEFT: {
                     rect.left = minMax(progressViewStart, rect.right - viewHeight, e2.getX());
+                    leftScrollerValue = (rect.left - progressViewStart) / viewWidth;
                     break;
                 }
             }

@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalbevia.lite.R;
 import com.dalbevia.lite.activity.MainActivity;
@@ -189,7 +190,7 @@ public class FilterAdapter extends ArrayAdapter<FilterOption> {
                 switch (failReason.getType()) {
                     default:
                         if (!MainActivity.isNetworkAvailable(activity))
-                            activity.getResources().getString(R.string.toast_internet_error);
+                            Toast.makeText(activity, R.string.toast_internet_error, Toast.LENGTH_SHORT).show();
                         break;
                 }
             }

@@ -108,7 +108,7 @@ public class FilterImage implements View.OnTouchListener {
         canvas.save();
         canvas.drawBitmap(filterBitmap, matrix, framePaint);
         canvas.restore();
-        if (mode != MODE_ANIMATION_REPEAT && animationProgress < 1)
+        if (mode != MODE_ANIMATION_REPEAT && animationProgress >= 1)
             mode = MODE_EDIT;
     }
 

@@ -164,7 +164,8 @@ public class TextDrawer implements AnimationTool.AnimationToolInterface {
     public void setTextBitmap() {
         Rect rect = new Rect();
         paint.getTextBounds(text,0,text.length(), rect);
-        textBitmap = Bitmap.createBitmap(rect.width(),rect.height(), Bitmap.Config.ARGB_8888);
+        // a text with no visible bounds, such as only spaces, still gets a one-pixel bitmap
+        textBitmap = Bitmap.createBitmap(Math.max(1, rect.width()),Math.max(1, rect.height()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(textBitmap);
         canvas.drawText(text,rect.width()/2  - rect.exactCenterX(), rect.height()/2 - rect.exactCenterY(),paint);
         Log.d(LOG_TAG, "setTextBitmap w= "+rect.width() +"  h= "+rect.height());

@@ -208,7 +208,7 @@ public class TextDrawerList extends ArrayList<TextDrawer> implements
         final ArrayList<String> fontList = TextSettings.TYPEFACES_LIST;
 
         selectIndex = fontList.indexOf(get(item).getTypeface());
-        get(item).setTypeface(context,fontList.get(5));
+        get(item).setTypeface(context,fontList.get(selectIndex));
 
 
         final ListView listViewFonts = (ListView)dialogView.findViewById(R.id.listViewFonts);
