@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -129,11 +128,10 @@ public class MediaFlowTest extends AppTest {
     /** Down at the first photo point, moves through the others, up at the last. */
     private void drag(CropImageView crop, float... points) {
         crop.getImageMatrix().mapPoints(points);
-        long now = SystemClock.uptimeMillis();
         for (int i = 0; i <= points.length; i += 2) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             int at = Math.min(i, points.length - 2);
-            crop.dispatchTouchEvent(MotionEvent.obtain(now, now, action, points[at], points[at + 1], 0));
+            touch(crop, action, points[at], points[at + 1]);
         }
     }
 
