@@ -256,7 +256,7 @@ public class EditorTest extends AppTest {
 
         PointF[] square = {new PointF(0, 0), new PointF(10, 0), new PointF(10, 10), new PointF(0, 10)};
         PointF end = new PointF(8, 5);
-        assertSame(end, MathTools.polygoneIntersection(square, new PointF(2, 5), end));
+        assertSame(end, MathTools.polygonIntersection(square, new PointF(2, 5), end));
     }
 
     @Test

@@ -870,7 +870,7 @@ public class MainActivity extends AppCompatActivity {
     public void scanWifi(){
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if(!MarshMallowPermission.checkPermissionForLoaction(this)){
+            if(!MarshMallowPermission.checkPermissionForLocation(this)){
 
                 MarshMallowPermission.requestPermissionForLocation(this);
             }

@@ -52,16 +52,16 @@ public class Application extends android.app.Application
 
     public boolean isShowHelpFragment()
     {
-        boolean temp = isShowHelpFragment;
+        boolean showHelp = isShowHelpFragment;
         if(isShowHelpFragment)
         {
             isShowHelpFragment = false;
         }
         database.update("help", 0, 1);
-        Log.d("App", "isShowHelpFragment " + isShowHelpFragment + "  "+ temp);
+        Log.d("App", "isShowHelpFragment " + isShowHelpFragment + "  "+ showHelp);
         int[] values = database.get(0);
         Log.d("App", "isShowHelpFragmentDB " + values[0] + "  "+ values[1]);
-        return temp;
+        return showHelp;
     }
 
     private void initImageLoader()
@@ -118,7 +118,7 @@ public class Application extends android.app.Application
                 }
         );
 
-        ImageLoaderConfiguration config2 = new ImageLoaderConfiguration.Builder(getApplicationContext())
+        ImageLoaderConfiguration thumbConfig = new ImageLoaderConfiguration.Builder(getApplicationContext())
                 .memoryCacheExtraOptions(480, 480)
                 .threadPoolSize(5)
                 .threadPriority(Thread.NORM_PRIORITY - 2)
@@ -133,7 +133,7 @@ public class Application extends android.app.Application
                 )
                 .writeDebugLogs()
                 .build();
-        thumbUIL.init(config2);
+        thumbUIL.init(thumbConfig);
         thumbUIL.clearDiskCache();
         thumbUIL.clearMemoryCache();
     }

@@ -217,18 +217,18 @@ public class FragmentMain extends FragmentBase implements FragmentBase.OnBackPre
     }
 
     @Override
-    public void onPreSelect(int position, int secondPosition)
+    public void onPreSelect(int position, int prevPosition)
     {
         onCancel();
     }
 
     @Override
-    public void onSelect(int position, int secondPosition)
+    public void onSelect(int position, int prevPosition)
     {
     }
 
     @Override
-    public void onUnSelect(int secondPosition)
+    public void onUnSelect(int prevPosition)
     {
     }
 

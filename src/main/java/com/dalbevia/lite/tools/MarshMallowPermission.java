@@ -60,7 +60,7 @@ public class MarshMallowPermission {
     }
 
     // Location
-    public static boolean checkPermissionForLoaction(Activity activity) {
+    public static boolean checkPermissionForLocation(Activity activity) {
         // Asks only for fine location, so an app that holds just coarse location gets false.
         int result = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
         if (result == PackageManager.PERMISSION_GRANTED) {

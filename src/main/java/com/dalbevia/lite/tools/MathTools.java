@@ -1,7 +1,7 @@
 /*
  * Static plane-geometry helpers on PointF values in view coordinates, where y grows downward. They
  * cover the angle of the line through two points, rotating a point about a pivot, a ray-casting
- * point-in-polygon test, and segment intersection. polygoneIntersection walks the polygon edges
+ * point-in-polygon test, and segment intersection. polygonIntersection walks the polygon edges
  * through segmentsIntersection. That method confirms each candidate point with pointInSegment,
  * which compares segmentLength sums against EPS. No state is kept, and only the PointF overload of
  * rotatePoint changes its argument.
@@ -55,23 +55,23 @@ public class MathTools {
      *
      * @return true or false
      */
-    public static boolean pointInsidePolygine(PointF[] foliplot, PointF irov) {
+    public static boolean pointInsidePolygon(PointF[] polygon, PointF point) {
         boolean result = false;
         int i, j;
-        if (foliplot.length > 1) {
+        if (polygon.length > 1) {
             // j trails i by one and starts at the last vertex, so the first pass tests the closing
             // edge from the last vertex back to the first.
-            for (i = 0, j = foliplot.length - 1; i < foliplot.length; j = i++) {
+            for (i = 0, j = polygon.length - 1; i < polygon.length; j = i++) {
 
                 // Only edges that straddle the horizontal line through the point count. Because
                 // one end is strictly above and the other is not, the divisor below is never zero.
-                if ((foliplot[i].y > irov.y) != (foliplot[j].y > irov.y)) {
-                    float t = (irov.y - foliplot[j].y) / (foliplot[i].y - foliplot[j].y);
-                    float x = foliplot[j].x + (foliplot[i].x - foliplot[j].x) * t;
+                if ((polygon[i].y > point.y) != (polygon[j].y > point.y)) {
+                    float t = (point.y - polygon[j].y) / (polygon[i].y - polygon[j].y);
+                    float x = polygon[j].x + (polygon[i].x - polygon[j].x) * t;
                     // Each crossing right of the point flips the result, so an odd count means
                     // inside. Example: square (0,0),(2,0),(2,2),(0,2) and point (1,1) is crossed
                     // at x=2 and x=0; only 2 is to the right, so the result is true.
-                    if (x > irov.x) {
+                    if (x > point.x) {
                         result = !result;
                     }
                 }
@@ -137,25 +137,25 @@ public class MathTools {
     }
 
     /**
-     * polygoneIntersection by segment
+     * polygonIntersection by segment
      *
-     * @param foliplot
+     * @param polygon
      * @param segStart,segEnd
      * @return the first intersection found, or segEnd if there is none
      */
-    public static PointF polygoneIntersection(PointF[] foliplot, PointF segStart, PointF segEnd) {
-        PointF insection;
+    public static PointF polygonIntersection(PointF[] polygon, PointF segStart, PointF segEnd) {
+        PointF intersection;
         // Edges are visited in vertex order, so the result is the hit on the lowest-numbered edge,
         // not the one nearest segStart.
-        for (int i = 0; i < foliplot.length; i++) {
-            int twoPoint;
-            if (i + 1 == foliplot.length)
-                twoPoint = 0;
+        for (int i = 0; i < polygon.length; i++) {
+            int next;
+            if (i + 1 == polygon.length)
+                next = 0;
             else
-                twoPoint = i + 1;
-            insection = segmentsIntersection(foliplot[i], foliplot[twoPoint], segStart, segEnd);
-            if (insection != null)
-                return insection;
+                next = i + 1;
+            intersection = segmentsIntersection(polygon[i], polygon[next], segStart, segEnd);
+            if (intersection != null)
+                return intersection;
         }
 
         // When no edge is hit, or the polygon is empty, the same segEnd object is returned.

@@ -117,26 +117,26 @@ public class RotationGestureDetection {
 
     /**
      * calculate the rotation based on data points influence
-     * the algorithm calculates the angle at centrePoin between 3 points where:
+     * the algorithm calculates the angle at centrePoint between 3 points where:
      * -- face points    -- where do we begin
      * -- centrePoint    -- where reference point
      * -- currentPoint   -- our current position
      * the result is the unsigned angle in radians, between 0 and PI
      *
      * @param facePoint
-     * @param centrePoin
+     * @param centrePoint
      * @param currentPoint
      * @return
      */
-    public static float rotationPointsRadians(PointF facePoint, PointF centrePoin, PointF currentPoint) {
+    public static float rotationPointsRadians(PointF facePoint, PointF centrePoint, PointF currentPoint) {
 
         // These are vectors from the centre to each point, and their normalised dot product is the
         // cosine of the angle. Example: face (1,0), centre (0,0), current (0,1) gives PI/2. A
         // point equal to the centre gives NaN.
-        double x1 = facePoint.x - centrePoin.x;
-        double x2 = currentPoint.x - centrePoin.x;
-        double y1 = facePoint.y - centrePoin.y;
-        double y2 = currentPoint.y - centrePoin.y;
+        double x1 = facePoint.x - centrePoint.x;
+        double x2 = currentPoint.x - centrePoint.x;
+        double y1 = facePoint.y - centrePoint.y;
+        double y2 = currentPoint.y - centrePoint.y;
         double d1 = Math.sqrt(x1 * x1 + y1 * y1);
         double d2 = Math.sqrt(x2 * x2 + y2 * y2);
 
@@ -146,11 +146,11 @@ public class RotationGestureDetection {
     }
 
     /**
-     * determine the provision AngelByY
+     * determine the provision angleByY
      *
      * @return
      */
-    public static float angelByY(PointF point1, PointF point2) {
+    public static float angleByY(PointF point1, PointF point2) {
         // This gives the direction from point1 to point2, measured from screen-up toward positive
         // x: up 0, right PI/2, down PI, left 3PI/2. Up-left falls in the last branch and comes out
         // negative, for example dx=-1, dy=-1 gives -PI/4.
@@ -182,10 +182,10 @@ public class RotationGestureDetection {
      */
     public interface OnRotationGestureListener {
         /**
-         * Angle is the per-event change in degrees, and the centre is the current midpoint of the
+         * angle is the per-event change in degrees, and the centre is the current midpoint of the
          * first two fingers.
          */
-        public void OnRotation(float Angle, float CentrPoinX, float CentrPoinY);
+        public void OnRotation(float angle, float centerX, float centerY);
     }
 
 }

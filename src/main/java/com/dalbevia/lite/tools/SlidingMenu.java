@@ -221,9 +221,9 @@ public class SlidingMenu {
      */
     public interface OnMenuItemClickListener {
         /**
-         * queueView is the clicked item, plotIndex its index, and lastIndex the selection before
-         * the click, or -1.
+         * view is the clicked item, select its index, and prev the selection before the click, or
+         * -1.
          */
-        public void OnItemClick(View queueView, int plotIndex, int lastIndex);
+        public void OnItemClick(View view, int select, int prev);
     }
 }

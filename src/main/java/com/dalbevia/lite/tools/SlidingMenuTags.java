@@ -53,8 +53,8 @@ public class SlidingMenuTags extends SlidingMenu {
             baseLp.gravity = Gravity.CENTER_VERTICAL;
             View v = layoutInflater.inflate(view_resId, null, true);
             // The inflated root must be a CheckBox, otherwise the cast throws ClassCastException.
-            CheckBox rb = ((CheckBox) v);
-            rb.setText(nameTag);
+            CheckBox checkBox = ((CheckBox) v);
+            checkBox.setText(nameTag);
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -82,8 +82,8 @@ public class SlidingMenuTags extends SlidingMenu {
             LinearLayout.LayoutParams baseLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             baseLp.gravity = Gravity.CENTER_VERTICAL;
             View v = layoutInflater.inflate(view_resId, null, true);
-            CheckBox rb = ((CheckBox) v);
-            rb.setText(nameTag);
+            CheckBox checkBox = ((CheckBox) v);
+            checkBox.setText(nameTag);
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -176,24 +176,24 @@ public class TimeSliderView extends View {
         paint.setColor(Color.WHITE);
         canvas.drawRect(rectLine, paint);
 
-        Rect rect_ = new Rect();
-        rect.round(rect_);
-        sliderBackground.setBounds(rect_);
+        Rect sliderRect = new Rect();
+        rect.round(sliderRect);
+        sliderBackground.setBounds(sliderRect);
         sliderBackground.draw(canvas);
 
         paint.setColor(Color.BLUE);
 
         RectF scroller = new RectF(rect.left - centerPoint.y, 0, rect.left + centerPoint.y, viewHeight);
-        Rect rect2 = new Rect();
-        scroller.round(rect2);
-        scrollerBackground.setBounds(rect2);
+        Rect scrollerRect = new Rect();
+        scroller.round(scrollerRect);
+        scrollerBackground.setBounds(scrollerRect);
         scrollerBackground.draw(canvas);
 
         if (isTwoSliders) {
-            RectF scroller2 = new RectF(rect.right - centerPoint.y, 0, rect.right + centerPoint.y, viewHeight);
-            Rect rect3 = new Rect();
-            scroller2.round(rect3);
-            scrollerBackground.setBounds(rect3);
+            RectF rightScroller = new RectF(rect.right - centerPoint.y, 0, rect.right + centerPoint.y, viewHeight);
+            Rect rightScrollerRect = new Rect();
+            rightScroller.round(rightScrollerRect);
+            scrollerBackground.setBounds(rightScrollerRect);
             scrollerBackground.draw(canvas);
         }
 

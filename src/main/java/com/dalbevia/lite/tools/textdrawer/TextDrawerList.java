@@ -153,8 +153,8 @@ public class TextDrawerList extends ArrayList<TextDrawer> implements
         this.srcWidth = srcWidth;
     }
 
-    public void setSrcHeight(int srHeight) {
-        this.srcHeight = srHeight;
+    public void setSrcHeight(int srcHeight) {
+        this.srcHeight = srcHeight;
     }
 
     public void showEditDialog(final int item)
@@ -219,7 +219,7 @@ public class TextDrawerList extends ArrayList<TextDrawer> implements
 
         slidingMenuColors.setOnMenuItemClickListener(new SlidingMenu.OnMenuItemClickListener() {
             @Override
-            public void OnItemClick(View v, int item, int secondItem) {
+            public void OnItemClick(View v, int item, int prev) {
                 slidingMenuColors.unSelectSelected();
                 slidingMenuColors.setSelected(item);
                 textDrawerFontAdapter.setTextColor(slidingMenuColors.getSelectedColor());
@@ -323,9 +323,9 @@ public class TextDrawerList extends ArrayList<TextDrawer> implements
     public interface OnAddTextDrawerListener
     {
         public void onAddTextDrawer();
-        public void onPreSelect(int position,int secondPosition);
-        public void onSelect(int position,int secondPosition);
-        public void onUnSelect( int secondPosition);
+        public void onPreSelect(int position,int prevPosition);
+        public void onSelect(int position,int prevPosition);
+        public void onUnSelect( int prevPosition);
         public void onRefresh();
 
     }
@@ -395,7 +395,7 @@ public class TextDrawerList extends ArrayList<TextDrawer> implements
 
     private SlidingMenu.OnMenuItemClickListener onMenuItemClickListener = new SlidingMenu.OnMenuItemClickListener() {
         @Override
-        public void OnItemClick(View v, int item, int secondItem) {
+        public void OnItemClick(View v, int item, int prev) {
 
     }
 
