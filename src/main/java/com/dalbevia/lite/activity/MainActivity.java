@@ -1279,7 +1279,7 @@ public class MainActivity extends AppCompatActivity {
             switch (requestCode){
 
                 // image taken with the camera
-                case 100:
+                case ImageTools.REQUEST_IMAGE_CAPTURE:
 
                     if(filePath !=null) {
                         try {
@@ -1302,7 +1302,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
 
                 // image picked from the gallery
-                case 101:
+                case ImageTools.REQUEST_IMAGE_GALLERY:
 
                     // A failure, such as null data, is swallowed and leaves photoUri unchanged,
                     // though the rotate screen is still flagged to read it.
@@ -1320,7 +1320,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
 
                 // video picked from the gallery
-                case 102:
+                case ImageTools.REQUEST_VIDEO_GALLERY:
 
                     try {
                         photoUri = data.getData();
@@ -1335,7 +1335,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
 
                 // video recorded with the camera
-                case 103:
+                case ImageTools.REQUEST_VIDEO_CAPTURE:
 
                     // photoUri was set when the recording started; without it, nothing is shown.
                     if(photoUri != null) {

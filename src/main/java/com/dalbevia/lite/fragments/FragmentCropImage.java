@@ -116,11 +116,11 @@ public class FragmentCropImage extends FragmentBase
             case 0:
                 if (application.isShowHelpFragment())
                 {
-                    activity.displayFragment(6);
+                    activity.displayFragment(MainActivity.FRAGMENT_HELP);
                 }
                 else
                 {
-                    activity.displayFragment(2);
+                    activity.displayFragment(MainActivity.FRAGMENT_MAIN);
                 }
                 break;
             case 1:

@@ -121,7 +121,7 @@ public class FragmentHelp extends FragmentBase
         }
         else
         {
-            activity.displayFragment(2, null);
+            activity.displayFragment(MainActivity.FRAGMENT_MAIN, null);
         }
     }
 

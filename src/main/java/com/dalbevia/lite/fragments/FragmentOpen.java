@@ -20,7 +20,7 @@ public class FragmentOpen extends FragmentBase
         @Override
         public void onClick(View v)
         {
-            if (activity.getMode() == 0)
+            if (activity.getMode() == MainActivity.MODE_IMAGE)
             {
                 switch (v.getId())
                 {
@@ -76,7 +76,7 @@ public class FragmentOpen extends FragmentBase
         rlButton_capture.setOnClickListener(onClickListener);
 
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        if (activity.getMode() == 0)
+        if (activity.getMode() == MainActivity.MODE_IMAGE)
         {
             toolbar.setTitle(R.string.step_3);
         }

@@ -102,7 +102,7 @@ public class FragmentRotate extends FragmentBase {
 
     private void accept() {
         activity.setSrcBitmap(src);
-        activity.displayFragment(5);
+        activity.displayFragment(MainActivity.FRAGMENT_CROP_IMAGE);
     }
 
     public void onActivityCreated(Bundle savedInstanceState) {

@@ -108,7 +108,7 @@ public class FragmentShare extends FragmentBase implements MediaPlayer.OnComplet
 
         activity = (MainActivity) getActivity();
 
-        if (activity.getMode() == 0) {
+        if (activity.getMode() == MainActivity.MODE_IMAGE) {
             rootView = inflater.inflate(R.layout.fragment_share, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_share_video, container, false);
@@ -165,7 +165,7 @@ public class FragmentShare extends FragmentBase implements MediaPlayer.OnComplet
         for (int i = 0; i < listSelectedTags.size(); i++) {
             tags += listSelectedTags.get(i) + " ";
         }
-        if (activity.getMode() == 0) {
+        if (activity.getMode() == MainActivity.MODE_IMAGE) {
             if (tags.length() > 0) {
                 activity.copyTextToClipboard(tags);
                 activity.shareImage(tags);
@@ -229,7 +229,7 @@ public class FragmentShare extends FragmentBase implements MediaPlayer.OnComplet
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (activity.getMode() == 0) {
+        if (activity.getMode() == MainActivity.MODE_IMAGE) {
             imageView.setImageBitmap(src);
         } else {
             final Bundle bundle = this.getArguments();
@@ -276,7 +276,7 @@ public class FragmentShare extends FragmentBase implements MediaPlayer.OnComplet
 
     public void onResume() {
         super.onResume();
-        if (activity.getMode() == 1)
+        if (activity.getMode() == MainActivity.MODE_VIDEO)
             playVideo();
     }
 }

@@ -37,7 +37,7 @@ public class CropImageView extends ImageView
 	private Bitmap src;
 	private Paint paintOnDraw;
 	protected float tRadius = 60;
-	private int touchDetect = -1;
+	private int touchDetect = NONE;
 	private Matrix invertMatrix;
 	private PointF touchXY;
 	private Path drawPath;
@@ -263,9 +263,9 @@ public class CropImageView extends ImageView
 
             // refresh the images view
             if (isShowHelpFragment) {
-            	this.activity.displayFragment(6);
+            	this.activity.displayFragment(MainActivity.FRAGMENT_HELP);
             } else {
-            	this.activity.displayFragment(2);
+            	this.activity.displayFragment(MainActivity.FRAGMENT_MAIN);
         	}
 		}
 	}
@@ -312,7 +312,7 @@ public class CropImageView extends ImageView
 				}
 	
 				case MotionEvent.ACTION_UP: {
-					CropImageView.this.touchDetect = -1;
+					CropImageView.this.touchDetect = NONE;
 					break;
 				}
 	

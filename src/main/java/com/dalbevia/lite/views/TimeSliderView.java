@@ -77,9 +77,9 @@ public class TimeSliderView extends View {
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TimeSliderView);
-            isTwoSliders = a.getBoolean(0, true);
-            sliderBackground = a.getDrawable(1);
-            scrollerBackground = a.getDrawable(2);
+            isTwoSliders = a.getBoolean(R.styleable.TimeSliderView_isTwoSliders, true);
+            sliderBackground = a.getDrawable(R.styleable.TimeSliderView_sliderBackground);
+            scrollerBackground = a.getDrawable(R.styleable.TimeSliderView_scrollerBackground);
             a.recycle();
         }
         if (sliderBackground == null) sliderBackground = new ColorDrawable(Color.LTGRAY);

@@ -47,7 +47,7 @@ public class FilterImageWrapper implements FilterImage.OnCancelFilterEdit {
 
     public void setFile() {
         switch (mode) {
-            case 0: // image mode
+            case MainActivity.MODE_IMAGE:
                 ((FilterImageInterface<Bitmap>) filterImageInterface).setFile(activity.getSrcBitmap());
                 break;
             default:
@@ -59,7 +59,7 @@ public class FilterImageWrapper implements FilterImage.OnCancelFilterEdit {
     public void onCancel() {
         if (filterImageInterface.getFilterImages().getSelectedIndex() >= 0) {
             switch (mode) {
-                case 0: // image mode
+                case MainActivity.MODE_IMAGE:
                     filterImageInterface.getFilterImages().getSelected().setOnCancelFilterEdit(null);
                     filterImageInterface.getFilterImages().unSelect();
                     break;
@@ -115,7 +115,7 @@ public class FilterImageWrapper implements FilterImage.OnCancelFilterEdit {
                        @Nullable ArrayList<FilterOption> filterOptions,
                        @Nullable FilterOption audioFilterOption) {
         switch (mode) {
-            case 0: // image mode
+            case MainActivity.MODE_IMAGE:
                 FilterImageInterface<Bitmap> filterImageInterfaceImage = (FilterImageInterface<Bitmap>) this.filterImageInterface;
                 accept(id, filterImageInterfaceImage.accept(), onCancelFilterEdit);
                 break;
@@ -146,14 +146,14 @@ public class FilterImageWrapper implements FilterImage.OnCancelFilterEdit {
                     activity.saveTempImage(false);
                     if (isEditFilter) onCancelFilterEdit.onCancel();
                     if (onResetListener != null) onResetListener.onReset(id);
-                    activity.displayFragment(2);
+                    activity.displayFragment(MainActivity.FRAGMENT_MAIN);
                 }
                 break;
             case R.id.action_share:
                 if (dst != null) {
                     activity.setDstBitmap(dst);
                     addTextDrawerToTags();
-                    activity.displayFragment(3, null);
+                    activity.displayFragment(MainActivity.FRAGMENT_SHARE, null);
                 }
                 break;
             default:

@@ -35,7 +35,7 @@ public class FilterImage implements View.OnTouchListener {
                 }
             };
 
-    private int mode = 0; // MODE_EDIT, MODE_ANIMATION, MODE_ANIMATION_REPEAT
+    private int mode = MODE_EDIT;
 
     private View rootView;
 

@@ -34,7 +34,7 @@ public class TextDrawerList extends ArrayList<TextDrawer> implements
     private int TEXT_DRAWER_MAX_COUNT = 10;
     private final String LOG_TAG = TextDrawerList.class.getSimpleName();
     private Context context;
-    private int selected = -1;
+    private int selected = NONE;
     private View parentView;
     private boolean isFilterEditBefore = true;
     private int srcWidth = 0;
@@ -85,7 +85,7 @@ public class TextDrawerList extends ArrayList<TextDrawer> implements
 
     public boolean isTextDrawerSelected()
     {
-        return selected >-1;
+        return selected > NONE;
     }
 
 
@@ -255,7 +255,7 @@ public class TextDrawerList extends ArrayList<TextDrawer> implements
 
     @Override
     public TextDrawer getSelected() {
-        return selected >-1 ? get(selected):null;
+        return selected > NONE ? get(selected):null;
     }
 
     @Override
@@ -279,7 +279,7 @@ public class TextDrawerList extends ArrayList<TextDrawer> implements
     @Override
     public void unSelect() {
         int prev = selected;
-        selected = -1;
+        selected = NONE;
         Log.d(LOG_TAG, "unSelect");
         removeDefaultOnTouchListener();
         onAddTextDrawerListener.onUnSelect(prev);
@@ -296,7 +296,7 @@ public class TextDrawerList extends ArrayList<TextDrawer> implements
 
     @Override
     public boolean onTouch(View v, MotionEvent ev) {
-        if (selected > -1) {
+        if (selected > NONE) {
             try {
                 gestureDetector.onTouchEvent(ev);
                 if (ev.getPointerCount() > 1) {
@@ -336,7 +336,7 @@ public class TextDrawerList extends ArrayList<TextDrawer> implements
     }
     public void startAnimation()
     {
-        if (selected>-1) { TextDrawer td= this.getSelected(); td.startAnimation();  }
+        if (selected > NONE) { TextDrawer td= this.getSelected(); td.startAnimation();  }
     }
 
 
