@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
 
-        frameLayout = (FrameLayout) findViewById(R.id.flContainer);
+        frameLayout = findViewById(R.id.flContainer);
 
 
         // The adapter starts with one placeholder row so the dialog never opens empty. The scan
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity {
      * EXTRA_STREAM leaves both fields unchanged.
      */
     private void handleSendImage(Intent intent) {
-        Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (imageUri != null) {
             photoUri = imageUri;
 
@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity {
      * Same as handleSendImage, but it leaves isReadBitmap untouched.
      */
     private void handleSendVideo(Intent intent) {
-        Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (imageUri != null) {
             photoUri = imageUri;
         }
@@ -782,9 +782,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             protected Uri doInBackground(String... params) {
 
-                Uri filePath = ImageTools.saveImage(MainActivity.this,dst);
-
-                return filePath;
+                return ImageTools.saveImage(MainActivity.this,dst);
             }
         }
 
@@ -915,9 +913,7 @@ public class MainActivity extends AppCompatActivity {
 
     public static String getClearCode ( String ezCode ){
 
-        String code = ezCode;
-
-        return code.replace("http://codes.example/","")
+        return ezCode.replace("http://codes.example/","")
                 .replace("https://codes.example/","")
                 .replace("codes.example/","")
                 .replace("#EZ","")
@@ -1437,9 +1433,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // The array constructor copies into growable lists, so later code can add links or tags.
-        FilterSet filterSet1 = new FilterSet( imgs, tags );
-
-        this.filterSet =filterSet1;
+        this.filterSet = new FilterSet( imgs, tags );
 
     }
 

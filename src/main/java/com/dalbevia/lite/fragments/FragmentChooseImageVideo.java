@@ -1,7 +1,6 @@
 package com.dalbevia.lite.fragments;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +41,7 @@ public class FragmentChooseImageVideo extends FragmentBase
         view.findViewById(R.id.rlButton_image).setOnClickListener(onClickListener);
         view.findViewById(R.id.rlButton_video).setOnClickListener(onClickListener);
 
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.step_2);
         activity.setSupportActionBar(toolbar);
     }

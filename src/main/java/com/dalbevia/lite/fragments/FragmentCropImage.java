@@ -2,7 +2,6 @@ package com.dalbevia.lite.fragments;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,9 +76,9 @@ public class FragmentCropImage extends FragmentBase
 
         View rootView = inflater.inflate(R.layout.fragment_crop_image, container, false);
         activity = (MainActivity) getActivity();
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
 
-        cropImageView = (CropImageView) rootView.findViewById(R.id.cropImageView);
+        cropImageView = rootView.findViewById(R.id.cropImageView);
 
         {
             View view = inflater.inflate(R.layout.action_bar_crop, null);
@@ -92,7 +91,7 @@ public class FragmentCropImage extends FragmentBase
 
         cropImageView.setProgressDialog(progressDialog);
 
-        linearLayout = (LinearLayout) rootView.findViewById(R.id.linearLayout);
+        linearLayout = rootView.findViewById(R.id.linearLayout);
         LinearLayout.LayoutParams baseLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         baseLp.gravity = Gravity.CENTER_VERTICAL;
         baseLp.weight = 1;

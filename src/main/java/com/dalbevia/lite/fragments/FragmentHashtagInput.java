@@ -1,7 +1,6 @@
 package com.dalbevia.lite.fragments;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,14 +58,14 @@ public class FragmentHashtagInput extends FragmentBase
     {
         super.onViewCreated(view, savedInstanceState);
 
-        etCode = (EditText) view.findViewById(R.id.etCode);
+        etCode = view.findViewById(R.id.etCode);
 
         view.findViewById(R.id.rlButton_search).setOnClickListener(onClickListener);
         view.findViewById(R.id.rlButton_qr).setOnClickListener(onClickListener);
         view.findViewById(R.id.rlButton_wifi).setOnClickListener(onClickListener);
         view.findViewById(R.id.rlButton_builtin).setOnClickListener(onClickListener);
 
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.step_1);
         activity.setSupportActionBar(toolbar);
     }

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +59,7 @@ public class FragmentHelp extends FragmentBase
         View rootView = inflater.inflate(R.layout.fragment_help, container, false);
         activity = (MainActivity) getActivity();
 
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
 
         progressDialog = activity.getProgressDialog();
         {
@@ -72,7 +71,7 @@ public class FragmentHelp extends FragmentBase
 
         progressDialog = activity.getProgressDialog();
 
-        linearLayout = (LinearLayout) rootView.findViewById(R.id.linearLayout);
+        linearLayout = rootView.findViewById(R.id.linearLayout);
         LinearLayout.LayoutParams baseLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         baseLp.gravity = Gravity.CENTER_VERTICAL;
         baseLp.weight = 1;
@@ -81,7 +80,7 @@ public class FragmentHelp extends FragmentBase
         slidingMenu.setTextViews(R.array.menu_help_next);
         slidingMenu.setOnMenuItemClickListener(onMenuItemClickListener);
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.pager);
+        viewPager = rootView.findViewById(R.id.pager);
         viewPager.setAdapter(new Adapter(activity));
         viewPager.setCurrentItem(0);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()

@@ -2,7 +2,6 @@ package com.dalbevia.lite.fragments;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -88,10 +87,10 @@ public class FragmentMain extends FragmentBase implements FragmentBase.OnBackPre
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
         activity = (MainActivity) getActivity();
 
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
         activity.setSupportActionBar(toolbar);
 
-        FilterImageView filterImageView = (FilterImageView) rootView.findViewById(R.id.filterImageView);
+        FilterImageView filterImageView = rootView.findViewById(R.id.filterImageView);
         filterImageWrapper = new FilterImageWrapper(activity, new FilterImageViewWrapper(filterImageView), null);
         filterImageWrapper.setFile();
 
@@ -106,7 +105,7 @@ public class FragmentMain extends FragmentBase implements FragmentBase.OnBackPre
 
         List<String> imgLinks = activity.getFilterSet().imgLinks;
         int size = (int) getResources().getDimension(R.dimen.menu_height);
-        SlidingMenu filtersMenu = new SlidingMenu(activity, (LinearLayout) rootView.findViewById(R.id.linearLayoutFilters));
+        SlidingMenu filtersMenu = new SlidingMenu(activity, rootView.findViewById(R.id.linearLayoutFilters));
         filtersMenu.addMenuItems(R.layout.pattern_menu_item_icon_with_text, imgLinks.size(), new LinearLayout.LayoutParams(size, size));
         View[] thumbs = filtersMenu.getItemsMenu();
         for (int i = 0; i < thumbs.length; i++)
@@ -118,7 +117,7 @@ public class FragmentMain extends FragmentBase implements FragmentBase.OnBackPre
         LinearLayout.LayoutParams baseLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         baseLp.gravity = Gravity.CENTER_VERTICAL;
         baseLp.weight = 1;
-        SlidingMenu slidingMenu = new SlidingMenu(activity, (LinearLayout) rootView.findViewById(R.id.linearLayout));
+        SlidingMenu slidingMenu = new SlidingMenu(activity, rootView.findViewById(R.id.linearLayout));
         slidingMenu.addMenuItems(R.layout.pattern_menu_item_text_big, 1, baseLp);
         slidingMenu.setTextViews(R.array.menu_main);
         slidingMenu.setOnMenuItemClickListener(onMenuItemClickListener);
@@ -127,7 +126,7 @@ public class FragmentMain extends FragmentBase implements FragmentBase.OnBackPre
         {
             rootView.findViewById(R.id.llEditor).setVisibility(View.GONE);
             filterImageView.setVisibility(View.GONE);
-            VideoView videoView = (VideoView) rootView.findViewById(R.id.filterVideoView);
+            VideoView videoView = rootView.findViewById(R.id.filterVideoView);
             videoView.setVisibility(View.VISIBLE);
             videoView.setVideoURI(activity.getPhotoUri());
             videoView.start();

@@ -1,7 +1,6 @@
 package com.dalbevia.lite.fragments;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,13 +68,13 @@ public class FragmentOpen extends FragmentBase
     {
         super.onViewCreated(view, savedInstanceState);
 
-        rlButton_gallery = (RelativeLayout) view.findViewById(R.id.rlButton_gallery);
-        rlButton_capture = (RelativeLayout) view.findViewById(R.id.rlButton_capture);
+        rlButton_gallery = view.findViewById(R.id.rlButton_gallery);
+        rlButton_capture = view.findViewById(R.id.rlButton_capture);
 
         rlButton_gallery.setOnClickListener(onClickListener);
         rlButton_capture.setOnClickListener(onClickListener);
 
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         if (activity.getMode() == MainActivity.MODE_IMAGE)
         {
             toolbar.setTitle(R.string.step_3);

@@ -6,7 +6,6 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +66,7 @@ public class FragmentRotate extends FragmentBase {
 
         activity = (MainActivity) getActivity();
 
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
 
         progressDialog = activity.getProgressDialog();
 
@@ -77,16 +76,16 @@ public class FragmentRotate extends FragmentBase {
 
         activity.setSupportActionBar(toolbar);
 
-        imageView = (ImageView) rootView.findViewById(R.id.imageView);
+        imageView = rootView.findViewById(R.id.imageView);
         progressDialog = activity.getProgressDialog();
 
-        linearLayout = (LinearLayout) rootView.findViewById(R.id.linearLayout);
+        linearLayout = rootView.findViewById(R.id.linearLayout);
 
         LinearLayout.LayoutParams baseLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         baseLp.gravity = Gravity.CENTER_VERTICAL;
         baseLp.weight = 1;
 
-        slidingMenu = new SlidingMenu(activity, (LinearLayout) linearLayout);
+        slidingMenu = new SlidingMenu(activity, linearLayout);
 
         slidingMenu.addMenuItems(R.layout.pattern_menu_item_icon_with_text, 2, baseLp);
         slidingMenu.setImageViews(
@@ -111,7 +110,7 @@ public class FragmentRotate extends FragmentBase {
         final Bundle bundle = this.getArguments();
 
         if (bundle != null) {
-            Uri uri = (Uri) bundle.getParcelable("photoUri");
+            Uri uri = bundle.getParcelable("photoUri");
 
             if (uri != null) {
                 readBitmapSrc(uri);
@@ -156,8 +155,7 @@ public class FragmentRotate extends FragmentBase {
 
         @Override
         protected Bitmap doInBackground(Uri... params) {
-            Bitmap bitmap = ImageTools.readBitmap(activity, params[0]);
-            return bitmap;
+            return ImageTools.readBitmap(activity, params[0]);
         }
 
     }

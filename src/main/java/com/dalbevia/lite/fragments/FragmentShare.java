@@ -7,7 +7,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -112,12 +111,12 @@ public class FragmentShare extends FragmentBase implements MediaPlayer.OnComplet
             rootView = inflater.inflate(R.layout.fragment_share, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_share_video, container, false);
-            videoView = (VideoView) rootView.findViewById(R.id.filterVideoView);
+            videoView = rootView.findViewById(R.id.filterVideoView);
         }
 
         listSelectedTags = new ArrayList<String>();
 
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
         activity.setSupportActionBar(toolbar);
 
         progressDialog = activity.getProgressDialog();
@@ -128,30 +127,30 @@ public class FragmentShare extends FragmentBase implements MediaPlayer.OnComplet
         v.findViewById(R.id.iv_cancel).setOnClickListener(toolbarOnClickListener);
         toolbar.addView(v);
 
-        imageView = (ImageView) rootView.findViewById(R.id.imageView);
+        imageView = rootView.findViewById(R.id.imageView);
 
-        ImageView ivTags = (ImageView) rootView.findViewById(R.id.ivTags);
+        ImageView ivTags = rootView.findViewById(R.id.ivTags);
         ivTags.setOnClickListener(onClickListenerAddTags);
 
-        relativeLayoutHelp = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutHelp);
+        relativeLayoutHelp = rootView.findViewById(R.id.relativeLayoutHelp);
         relativeLayoutHelp.setOnClickListener(onClickListenerHelp);
 
-        relativeLayoutTags = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutTags);
+        relativeLayoutTags = rootView.findViewById(R.id.relativeLayoutTags);
 
-        linearLayoutTags = (LinearLayout) rootView.findViewById(R.id.linearLayoutTags);
+        linearLayoutTags = rootView.findViewById(R.id.linearLayoutTags);
 
         slidingMenuTags = new SlidingMenuTags(activity, linearLayoutTags);
         slidingMenuTags.addEmptyView(R.layout.pattern_menu_item_text, R.string.fragment_tags_empty_view_tags);
         slidingMenuTags.setOnMenuItemClickListener(onMenuItemClickListenerTags);
 
-        linearLayout = (LinearLayout) rootView.findViewById(R.id.linearLayout);
-        slidingMenu = new SlidingMenu(activity, (LinearLayout) linearLayout);
+        linearLayout = rootView.findViewById(R.id.linearLayout);
+        slidingMenu = new SlidingMenu(activity, linearLayout);
 
         LinearLayout.LayoutParams baseLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         baseLp.gravity = Gravity.CENTER_VERTICAL;
         baseLp.weight = 1;
 
-        slidingMenu = new SlidingMenu(activity, (LinearLayout) linearLayout);
+        slidingMenu = new SlidingMenu(activity, linearLayout);
         slidingMenu.addMenuItems(R.layout.pattern_menu_item_icon_with_text, 1, baseLp);
         slidingMenu.setImageViews(R.drawable.ic_action_share);
         slidingMenu.setTextViews(R.array.menu_share);
@@ -235,7 +234,7 @@ public class FragmentShare extends FragmentBase implements MediaPlayer.OnComplet
             final Bundle bundle = this.getArguments();
 
             if (bundle != null) {
-                Uri videoUri = (Uri) bundle.getParcelable("videoUri");
+                Uri videoUri = bundle.getParcelable("videoUri");
 
                 if (videoUri != null) {
                     this.videoUri = videoUri;

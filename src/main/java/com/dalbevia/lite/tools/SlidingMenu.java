@@ -78,8 +78,8 @@ public class SlidingMenu {
             // addView below.
             View v = layoutInflater.inflate(view_resId, null, true);
             // If the inflated layout lacks R.id.iv or R.id.tv, that array slot holds null.
-            imageViews[i] = (ImageView) v.findViewById(R.id.iv);
-            textViews[i] = (TextView) v.findViewById(R.id.tv);
+            imageViews[i] = v.findViewById(R.id.iv);
+            textViews[i] = v.findViewById(R.id.tv);
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -107,8 +107,8 @@ public class SlidingMenu {
         for (int i = 0; i < countTabs; i++) {
             final int select = i;
             View v = layoutInflater.inflate(view_resId, null, true);
-            imageViews[i] = (ImageView) v.findViewById(R.id.iv);
-            textViews[i] = (TextView) v.findViewById(R.id.tv);
+            imageViews[i] = v.findViewById(R.id.iv);
+            textViews[i] = v.findViewById(R.id.tv);
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

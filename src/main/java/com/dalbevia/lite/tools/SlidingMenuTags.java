@@ -116,7 +116,7 @@ public class SlidingMenuTags extends SlidingMenu {
         baseLp.gravity = Gravity.CENTER_VERTICAL;
         View v = layoutInflater.inflate(view_resId, null, true);
         // The empty layout must contain R.id.tv, and resId is a string resource id.
-        TextView tv = ((TextView) v.findViewById(R.id.tv));
+        TextView tv = v.findViewById(R.id.tv);
         tv.setText(resId);
         linearLayout.addView(v, baseLp);
     }

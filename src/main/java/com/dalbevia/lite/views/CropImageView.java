@@ -275,13 +275,13 @@ public class CropImageView extends ImageView
 		float NewWidth = bitmap.getWidth();
 		if ((bitmap.getWidth() > ScreenWidth) ||
 		   (bitmap.getHeight() > ScreenHeight)) {
-			float ImageRatio = (float)bitmap.getWidth() / (float)bitmap.getHeight();
-			float ScreenRatio = (float)ScreenWidth / (float)ScreenHeight;
+			float ImageRatio = (float)bitmap.getWidth() / bitmap.getHeight();
+			float ScreenRatio = (float)ScreenWidth / ScreenHeight;
 			if (ImageRatio - ScreenRatio > 0) {
-				NewWidth = (float)ScreenWidth;
+				NewWidth = ScreenWidth;
 				NewHeight = NewWidth / ImageRatio;
 			} else {
-				NewHeight = (float)ScreenHeight;
+				NewHeight = ScreenHeight;
 				NewWidth = NewHeight * ImageRatio;
 			}
 		}

@@ -69,10 +69,10 @@ public class FilterAdapter extends ArrayAdapter<FilterOption> {
 
             holder = new ViewHolder();
 
-            holder.iv_icon = ((ImageView) rowView.findViewById(R.id.iv_icon));
-            holder.iv_delete = ((ImageView) rowView.findViewById(R.id.iv_delete));
-            holder.tsv = ((TimeSliderView) rowView.findViewById(R.id.time_slider));
-            holder.rl = ((RelativeLayout) rowView.findViewById(R.id.rl));
+            holder.iv_icon = rowView.findViewById(R.id.iv_icon);
+            holder.iv_delete = rowView.findViewById(R.id.iv_delete);
+            holder.tsv = rowView.findViewById(R.id.time_slider);
+            holder.rl = rowView.findViewById(R.id.rl);
             holder.position = position;
 
             rowView.setTag(holder);

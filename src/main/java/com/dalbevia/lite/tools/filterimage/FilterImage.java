@@ -148,8 +148,8 @@ public class FilterImage implements View.OnTouchListener {
         this.srcHeight = height;
         this.srcWidth = width;
 
-        float wScale = (float) (this.width / width);
-        float hScale = (float) (this.height / height);
+        float wScale = this.width / width;
+        float hScale = this.height / height;
         srcScale = Math.min(wScale, hScale);
     }
 

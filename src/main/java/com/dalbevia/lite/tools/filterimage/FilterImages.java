@@ -26,8 +26,7 @@ public class FilterImages extends ArrayList<FilterImage> {
     public boolean add(FilterImage object) {
         boolean add = super.add(object);
         if (add) {
-            int selectedIndex = size() - 1;
-            setSelectedIndex(selectedIndex);
+            setSelectedIndex(size() - 1);
         }
         return add;
     }

@@ -42,12 +42,12 @@ public class TextDrawerAdapter extends ArrayAdapter<TextDrawer> {
             rowView = inflater.inflate(layoutResId, parent, false);
             // configure view holder
             holder = new ViewHolder();
-            holder.tv = (TextView) rowView.findViewById(R.id.tv);
-            holder.iv_delete = (ImageView) rowView.findViewById(R.id.iv_delete);
-            holder.iv_settings = (ImageView) rowView.findViewById(R.id.iv_settings);
-            holder.iv_edit = (ImageView) rowView.findViewById(R.id.iv_edit);
-            holder.tsv = (TimeSliderView) rowView.findViewById(R.id.time_slider);
-            holder.rl = (RelativeLayout) rowView.findViewById(R.id.rl);
+            holder.tv = rowView.findViewById(R.id.tv);
+            holder.iv_delete = rowView.findViewById(R.id.iv_delete);
+            holder.iv_settings = rowView.findViewById(R.id.iv_settings);
+            holder.iv_edit = rowView.findViewById(R.id.iv_edit);
+            holder.tsv = rowView.findViewById(R.id.time_slider);
+            holder.rl = rowView.findViewById(R.id.rl);
             holder.position = position;
             rowView.setTag(holder);
             Log.d("FilterAdapter ", "check rowView == null "+position);

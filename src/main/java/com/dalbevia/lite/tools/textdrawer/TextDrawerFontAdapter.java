@@ -36,8 +36,8 @@ public class TextDrawerFontAdapter extends ArrayAdapter<String> {
             rowView = inflater.inflate(R.layout.pattern_menu_item_text_big, parent, false);
             // configure view holder
             holder = new ViewHolder();
-            holder.tv = (TextView) rowView.findViewById(R.id.tv);
-            holder.rl = (RelativeLayout) rowView.findViewById(R.id.rl);
+            holder.tv = rowView.findViewById(R.id.tv);
+            holder.rl = rowView.findViewById(R.id.rl);
             holder.position = position;
             rowView.setTag(holder);
         }

@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -192,7 +191,7 @@ public class TextDrawerList extends ArrayList<TextDrawer> implements
         final View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_textdrawer_settings,null);
 
         final SlidingMenuColors slidingMenuColors= new SlidingMenuColors(context,
-                (LinearLayout) dialogView.findViewById(R.id.linearLayoutColors));
+                dialogView.findViewById(R.id.linearLayoutColors));
         int borderColor = ContextCompat.getColor(context,R.color.colorLineDark);
 
         ArrayList<Integer> colorList = TextSettings.getTextColorList();
@@ -211,7 +210,7 @@ public class TextDrawerList extends ArrayList<TextDrawer> implements
         get(item).setTypeface(context,fontList.get(selectIndex));
 
 
-        final ListView listViewFonts = (ListView)dialogView.findViewById(R.id.listViewFonts);
+        final ListView listViewFonts = dialogView.findViewById(R.id.listViewFonts);
         final TextDrawerFontAdapter textDrawerFontAdapter = new TextDrawerFontAdapter(context,fontList);
         listViewFonts.setAdapter(textDrawerFontAdapter);
         listViewFonts.smoothScrollToPosition(selectIndex);
@@ -336,7 +335,7 @@ public class TextDrawerList extends ArrayList<TextDrawer> implements
     }
     public void startAnimation()
     {
-        if (selected > NONE) { TextDrawer td= this.getSelected(); td.startAnimation();  }
+        if (selected > NONE) { getSelected().startAnimation();  }
     }
 
 
